@@ -1,0 +1,19 @@
+package com.fenvevel.serviceDownload;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts the download service by its explicit class name whenever a broadcast is delivered.
+ */
+public class BackgroundServiceReceiverDownload extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Intent i = new Intent();
+		i.setClassName("com.fenvevel" ,		"com.fenvevel.serviceDownload.BackgroundServiceDownload");
+		
+		context.startService(i);
+	}
+}

@@ -1,0 +1,5 @@
+package com.ixroza.zvGrandeGuerre;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
