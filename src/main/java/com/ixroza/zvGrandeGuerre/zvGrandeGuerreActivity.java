@@ -159,7 +159,7 @@ public class zvGrandeGuerreActivity extends Activity {
 		// This keeps a pending intent that relaunches this screen with a copy of the launching
 		// intent and its flags.
 		RESTART_INTENT = PendingIntent.getActivity(
-				((Context) this).getBaseContext(), 0, new Intent(getIntent()),
+				((Activity) this).getBaseContext(), 0, new Intent(getIntent()),
 				getIntent().getFlags());
 
 		Appirater.appLaunched(this);

@@ -1,0 +1,3 @@
+package com.fenvevel.download;
+
+parcelable Data;

@@ -1,0 +1,7 @@
+package com.fenvevel.tools;
+
+/**
+ * Adaptateur de la liste des circuits du menu principal.
+ */
+public class zvAdapterCircuit {
+}

@@ -1,0 +1,7 @@
+package com.selbetro.gallery;
+
+import android.app.Activity;
+
+// SKELETON: to be written for real
+public class PhotoFullscreen extends Activity {
+}
