@@ -1,10 +1,40 @@
 package com.fenvevel.ar;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
-// SKELETON: to be written for real
+/**
+ * Small radar of the places around the user, turned so that straight up is where the camera
+ * looks; the farthest place is at the edge.
+ */
 public class zvRadar extends View {
 	public ARLayout m_ArLayout;
-	public zvRadar(Context context) { super(context); }
+	private Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public zvRadar(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float cx = getWidth() / 2, cy = getHeight() / 2, r = Math.min(cx, cy);
+		m_paint.setColor(0x80000000);
+		canvas.drawCircle(cx, cy, r, m_paint);
+		if (m_ArLayout.m_location != null) {
+			float max = 1;
+			for (ARSphericalView v : m_ArLayout.m_arViews)
+				max = Math.max(max, m_ArLayout.m_location.distanceTo(v.location));
+			m_paint.setColor(Color.RED);
+			for (ARSphericalView v : m_ArLayout.m_arViews) {
+				double a = Math.toRadians(v.azimuth - m_ArLayout.m_azimuth);
+				float d = (r - 4) * m_ArLayout.m_location.distanceTo(v.location) / max;
+				canvas.drawCircle(cx + d * (float) Math.sin(a), cy - d * (float) Math.cos(a), 4, m_paint);
+			}
+		}
+		// The radar follows the sensors: draw again a little later.
+		postInvalidateDelayed(100);
+	}
 }
