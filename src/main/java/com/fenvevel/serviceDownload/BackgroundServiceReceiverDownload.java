@@ -12,7 +12,7 @@ public class BackgroundServiceReceiverDownload extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Intent i = new Intent();
-		i.setClassName("com.fenvevel" ,		"com.fenvevel.serviceDownload.BackgroundServiceDownload");
+		i.setClassName(context.getPackageName() ,		"com.fenvevel.serviceDownload.BackgroundServiceDownload");
 		
 		context.startService(i);
 	}

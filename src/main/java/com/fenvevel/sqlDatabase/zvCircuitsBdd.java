@@ -324,7 +324,7 @@ public class zvCircuitsBdd
 					etape.altitude=0;
 					etape.image="";
 					etape.enligne="";
-					etape.description="";
+					etape.description=(etape.longitude>0 && etape.latitude>0) ? "etape" : "";
 
 					// The path uses the app's langue string, the step id and its number. For
 					// example, id 9295 and number 3 end in "/9295/etape-3.mp3".
