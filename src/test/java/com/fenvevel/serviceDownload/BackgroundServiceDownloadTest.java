@@ -1,0 +1,172 @@
+package com.fenvevel.serviceDownload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.fenvevel.download.Data;
+import com.fenvevel.sqlDatabase.zvCircuitsBdd;
+import com.fenvevel.structures.zvEtape;
+import com.fenvevel.tools.zvTools;
+import com.ixroza.zvGrandeGuerre.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServiceDownloadTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Data> recu = new CopyOnWriteArrayList<Data>();
+	private BackgroundServiceDownload service;
+	private IRemoteBackgroundServiceDownload dl;
+	private List<zvEtape> etapes;
+
+	@Before
+	public void lie() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		service = Robolectric.buildService(BackgroundServiceDownload.class).create().get();
+		dl = IRemoteBackgroundServiceDownload.Stub.asInterface(service.onBind(new Intent(app, BackgroundServiceDownload.class)));
+		dl.registerCallback(new IRemoteBackgroundServiceDownloadCallback.Stub() {
+			public void dataChanged(Data data) {
+				recu.add(data);
+			}
+		});
+		zvCircuitsBdd bdd = new zvCircuitsBdd(app);
+		bdd.open();
+		etapes = bdd.getEtapes(944);
+		bdd.close();
+	}
+
+	@After
+	public void arreteLeChargeur() throws Exception {
+		service.stopThread();
+		service.itemLoaderThread.join(30000);
+		assertTrue(!service.itemLoaderThread.isAlive());
+	}
+
+	/** Noms des fichiers du circuit 944 : la vidéo puis le son de chaque étape. */
+	private List<String> fichiers() {
+		List<String> noms = new ArrayList<String>();
+		noms.add("zvEtapeMedia_944.mp4");
+		for (zvEtape e : etapes)
+			noms.add("zvEtapeMedia_FR_" + e.id + ".mp3");
+		return noms;
+	}
+
+	private Data attends(int statut) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			for (Data d : recu)
+				if (d.status == statut)
+					return d;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("statut " + statut + " jamais reçu");
+	}
+
+	private Notification notification(int idCircuit) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_NOTIFICATION + idCircuit);
+	}
+
+	private String circuitEnregistre(int id) throws Exception {
+		zvCircuitsBdd bdd = new zvCircuitsBdd(app);
+		bdd.open();
+		String e = bdd.getCircuit(id).enregistre;
+		bdd.close();
+		return e;
+	}
+
+	/** Le chargeur attend ce verrou pour dépiler : tant qu'on le tient, la file reste telle que downloadCircuit la fait. */
+	private Stack<?> file() {
+		return ReflectionHelpers.getField(service.itemsQueue, "itemsToLoad");
+	}
+
+	@Test
+	public void downloadCircuitMetEnFileLaVideoEtLesSonsDesEtapes() throws Exception {
+		Stack<?> file = file();
+		List<String> noms = new ArrayList<String>();
+		List<String> liens = new ArrayList<String>();
+		synchronized (file) {
+			dl.downloadCircuit(944, "FR");
+			for (Object item : file) {
+				noms.add((String) ReflectionHelpers.getField(item, "itemFileName"));
+				liens.add((String) ReflectionHelpers.getField(item, "url"));
+			}
+			assertEquals(R.layout.download_notification_layout, notification(944).contentView.getLayoutId());
+		}
+		assertEquals(fichiers(), noms);
+		assertTrue(liens.get(0), liens.get(0).endsWith("/VIDEO/FR/944/ETAPE_944_FR.mp4"));
+		for (int i = 0; i < etapes.size(); i++)
+			assertEquals(etapes.get(i).lienplayer, liens.get(i + 1));
+	}
+
+	@Test
+	public void avecTousLesFichiersEnCacheLeCircuitEstEnregistre() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.repertoire_cache));
+		for (String nom : fichiers())
+			assertTrue(new File(cache, zvTools.md5(nom)).createNewFile());
+
+		// le chargeur ne part qu'une fois la file complète (il peut manquer un réveil entre deux ajouts)
+		synchronized (file()) {
+			dl.downloadCircuit(944, "FR");
+		}
+
+		Data fin = attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_COMPLETED);
+		assertEquals(944, fin.id);
+		assertEquals(100, fin.progress);
+		assertEquals("O", circuitEnregistre(944));
+		Notification n = notification(944);
+		assertEquals(app.getString(R.string.tickerTelechargementOK), n.tickerText);
+		assertEquals(R.layout.notification_layout, n.contentView.getLayoutId());
+	}
+
+	@Test
+	public void unHoteInconnuFinitEnErreur() throws Exception {
+		// file complète avant le premier fichier : le son de la dernière étape, puis l'erreur vide la file
+		synchronized (file()) {
+			dl.downloadCircuit(944, "FR");
+		}
+
+		assertEquals(944, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_ERROR).id);
+		assertEquals(app.getString(R.string.tickerTelechargementError), notification(944).tickerText);
+		assertEquals("N", circuitEnregistre(944));
+	}
+
+	@Test
+	public void cancelCircuitDownloadAnnonceLAnnulation() throws Exception {
+		dl.cancelCircuitDownload(945, BackgroundServiceDownload.TYPE_CANCEL);
+
+		assertEquals(app.getString(R.string.tickerTelechargementAnnule), notification(945).tickerText);
+		assertEquals(945, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_CANCELED).id);
+	}
+
+	@Test
+	public void leRecepteurDemarreLeService() {
+		new BackgroundServiceReceiverDownload().onReceive(app, new Intent());
+
+		Intent i = shadowOf(app).getNextStartedService();
+		assertEquals(new ComponentName(app, BackgroundServiceDownload.class), i.getComponent());
+	}
+}
