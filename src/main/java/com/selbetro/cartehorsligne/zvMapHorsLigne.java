@@ -360,6 +360,7 @@ public class zvMapHorsLigne extends Activity implements LocationListener, View.O
 			zoomScale = toScale;
 		} else {
 			initAnimation = true;
+			toScale = defaultZoomScale;
 			ScaleAnimation animation = new ScaleAnimation(zoomScale,
 			defaultZoomScale, zoomScale, defaultZoomScale,
 			Animation.ABSOLUTE, center.x,
