@@ -82,11 +82,10 @@ public class GalleryPhotoTest {
 	public void swipeShowsNextPageAndReportsIt() {
 		GalleryPhoto a = galerie();
 		HorizontalPager pager = pager(a);
-		assertTrue(pager.getWidth() > 0);
 		glisser(pager, 250, 50);
 		View page = pager.getChildAt(1);
 		assertEquals(page.getLeft(), pager.getScrollX());
-		assertTrue(page.getLeft() == pager.getWidth() && page.getWidth() == pager.getWidth() && page.getHeight() == pager.getHeight());
+		assertTrue(pager.getWidth() > 0 && page.getLeft() == pager.getWidth() && page.getWidth() == pager.getWidth() && page.getHeight() == pager.getHeight());
 		assertEquals("gg_1_05_02", pleinEcran(a));
 	}
 
