@@ -256,8 +256,8 @@ public class zvEtapeView extends LinearLayout {
 	
         m_seekBar.setProgressDrawable(progress);
 		m_seekBar.setProgress(0);
-		m_tempsCourant = (TextView) m_container.findViewById(R.id.playerTotalTime);
-		m_tempsTotal = (TextView) m_container.findViewById(R.id.playerCurrentTime);
+		m_tempsCourant = (TextView) m_container.findViewById(R.id.playerCurrentTime);
+		m_tempsTotal = (TextView) m_container.findViewById(R.id.playerTotalTime);
 		addView(m_container);
 	}
 
