@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.fenvevel.map.zvMap;
 import com.fenvevel.scrollView.zvHorizontalScrollView;
@@ -108,8 +109,8 @@ public class zvCircuitScrollTest {
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(View.INVISIBLE, attente.getVisibility());
 		zvEtapeView page = (zvEtapeView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(2);
-		assertEquals("3:20", page.m_tempsTotal.getText().toString());
-		assertEquals("0:03", page.m_tempsCourant.getText().toString());
+		assertEquals("3:20", ((TextView) page.findViewById(R.id.playerTotalTime)).getText().toString());
+		assertEquals("0:03", ((TextView) page.findViewById(R.id.playerCurrentTime)).getText().toString());
 		assertEquals(200000, page.m_seekBar.getMax());
 		assertEquals(3, page.m_seekBar.getProgress() / 1000);
 
