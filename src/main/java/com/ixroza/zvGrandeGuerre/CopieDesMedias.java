@@ -32,6 +32,7 @@ public class CopieDesMedias extends Activity {
 		final Context theContext = getApplicationContext();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.copie_des_medias);
+		mSeekBar1 = (SeekBar) findViewById(R.id.pbCopie);
 		final Activity medias = (Activity) this;
 
 		// Runs off the UI thread. Once all five indices are handled, the main activity starts and
