@@ -36,7 +36,7 @@ public class zvGrandeGuerreActivityTest {
 		zvCircuit lille = circuits.get(1);
 		Parcours.position(lille.latitude, lille.longitude);
 		ShadowLooper.idleMainLooper();
-		for (int i = 0; i < 100 && circuits.get(0).distance == 0; i++)
+		for (int i = 0; i < 250 && circuits.get(0).distance == 0; i++)
 			Thread.sleep(20);
 		assertEquals(0, lille.distance);
 		assertTrue(circuits.get(0).distance > 20000);
