@@ -12,7 +12,7 @@ import android.view.View;
  */
 public class zvRadar extends View {
 	public ARLayout m_ArLayout;
-	private Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	protected Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public zvRadar(Context context) {
 		super(context);
@@ -28,13 +28,17 @@ public class zvRadar extends View {
 			for (ARSphericalView v : m_ArLayout.m_arViews)
 				max = Math.max(max, m_ArLayout.m_location.distanceTo(v.location));
 			m_paint.setColor(Color.RED);
-			for (ARSphericalView v : m_ArLayout.m_arViews) {
-				double a = Math.toRadians(v.azimuth - m_ArLayout.m_azimuth);
-				float d = (r - 4) * m_ArLayout.m_location.distanceTo(v.location) / max;
-				canvas.drawCircle(cx + d * (float) Math.sin(a), cy - d * (float) Math.cos(a), 4, m_paint);
-			}
+			for (ARSphericalView v : m_ArLayout.m_arViews)
+				dessinerLieu(canvas, cx, cy, r, Math.toRadians(v.azimuth - m_ArLayout.m_azimuth),
+						m_ArLayout.m_location.distanceTo(v.location) / max);
 		}
 		// The radar follows the sensors: draw again a little later.
 		postInvalidateDelayed(100);
+	}
+
+	/** A dot for the place, in direction a (radians, up is ahead), at part d of the radius. */
+	protected void dessinerLieu(Canvas canvas, float cx, float cy, float r, double a, float d) {
+		d *= r - 4;
+		canvas.drawCircle(cx + d * (float) Math.sin(a), cy - d * (float) Math.cos(a), 4, m_paint);
 	}
 }
