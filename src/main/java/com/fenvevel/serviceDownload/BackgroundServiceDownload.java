@@ -154,8 +154,8 @@ public class BackgroundServiceDownload extends Service {
 				{
 					String s;
 					// lienplayer must contain a "."; otherwise lastIndexOf gives -1 and substring
-					// throws.
-					s="zvEtapeMedia_"+etape.id+etape.lienplayer.substring(etape.lienplayer.lastIndexOf("."));
+					// throws. The name is the md5 one that getFile saved the etape under.
+					s=zvTools.md5("zvEtapeMedia_"+getString(R.string.langue)+"_"+etape.id+etape.lienplayer.substring(etape.lienplayer.lastIndexOf(".")));
 					
 					File file = new File(downloadsDir, s);			
 					if (file.exists()) {
@@ -468,6 +468,8 @@ public class BackgroundServiceDownload extends Service {
 					Log.d("MyLogs","FILE:EXCEPTION");
 					ex.printStackTrace();
 					cancelCircuitDownload(circuit.id,TYPE_ERROR);
+					// This item never reaches the reset in copyStream: the flag must not reach the next one.
+					m_cancelDownload=false;
 					file = null;
 				}
 			}

@@ -18,7 +18,11 @@ import com.fenvevel.structures.zvEtape;
 import com.fenvevel.tools.zvTools;
 import com.ixroza.zvGrandeGuerre.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -155,11 +159,65 @@ public class BackgroundServiceDownloadTest {
 	}
 
 	@Test
-	public void cancelCircuitDownloadAnnonceLAnnulation() throws Exception {
+	public void uneErreurNEmpechePasLeCircuitSuivant() throws Exception {
+		// serveur local utilisé comme proxy HTTP : les hôtes .example ne sont jamais appelés ;
+		// le son de l'avant-dernière étape du circuit 946 manque, tout le reste est servi
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", echange -> {
+			byte[] son = "son".getBytes();
+			boolean manque = echange.getRequestURI().getPath().contains("/9339/");
+			echange.sendResponseHeaders(manque ? 404 : 200, manque ? -1 : son.length);
+			try (OutputStream os = echange.getResponseBody()) {
+				if (!manque)
+					os.write(son);
+			}
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		try {
+			// la dernière étape est copiée, puis l'avant-dernière finit en 404
+			synchronized (file()) {
+				dl.downloadCircuit(946, "FR");
+			}
+			assertEquals(946, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_ERROR).id);
+			// le chargeur doit attendre la file vide, sinon il manquerait le réveil du circuit suivant
+			while (service.itemLoaderThread.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+
+			synchronized (file()) {
+				dl.downloadCircuit(944, "FR");
+			}
+			assertEquals(944, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_COMPLETED).id);
+			assertEquals("O", circuitEnregistre(944));
+			assertEquals(app.getString(R.string.tickerTelechargementOK), notification(944).tickerText);
+			assertEquals("N", circuitEnregistre(946));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void cancelCircuitDownloadAnnonceLAnnulationEtEffaceLesFichiers() throws Exception {
+		zvCircuitsBdd bdd = new zvCircuitsBdd(app);
+		bdd.open();
+		List<zvEtape> etapes945 = bdd.getEtapes(945);
+		bdd.close();
+		File cache = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.repertoire_cache));
+		List<File> enCache = new ArrayList<File>();
+		for (zvEtape e : etapes945) {
+			enCache.add(new File(cache, zvTools.md5("zvEtapeMedia_FR_" + e.id + ".mp3")));
+			assertTrue(enCache.get(enCache.size() - 1).createNewFile());
+		}
+
 		dl.cancelCircuitDownload(945, BackgroundServiceDownload.TYPE_CANCEL);
 
 		assertEquals(app.getString(R.string.tickerTelechargementAnnule), notification(945).tickerText);
 		assertEquals(945, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_CANCELED).id);
+		for (File f : enCache)
+			assertTrue(f.getName(), !f.exists());
 	}
 
 	@Test
