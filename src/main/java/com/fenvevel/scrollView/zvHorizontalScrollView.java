@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.fenvevel.structures.zvCircuit;
 import com.fenvevel.structures.zvEtape;
@@ -65,6 +66,7 @@ public class zvHorizontalScrollView extends HorizontalScrollView {
 
 		for (zvEtape etape : circuit.etapes) {
 			zvEtapeView page = new zvEtapeView(context, etape, new LinearLayout.LayoutParams(m_largeur, LinearLayout.LayoutParams.MATCH_PARENT), positionCircuit, circuit.posPOIVideo, circuit, this);
+			page.m_seekBar.setOnSeekBarChangeListener(m_curseur);
 			m_etapes.add(page);
 			pages.addView(page);
 		}
@@ -180,6 +182,20 @@ public class zvHorizontalScrollView extends HorizontalScrollView {
 			}
 			if (m_player.isPlaying())
 				postDelayed(this, 1000);
+		}
+	};
+
+	// le curseur tiré par l'utilisateur déplace le son de la page jouée, une fois préparé
+	private SeekBar.OnSeekBarChangeListener m_curseur = new SeekBar.OnSeekBarChangeListener() {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if (fromUser && m_pret && m_page > 0 && m_etapes.get(m_page - 1).m_seekBar == seekBar)
+				m_player.seekTo(progress);
+		}
+
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 	};
 

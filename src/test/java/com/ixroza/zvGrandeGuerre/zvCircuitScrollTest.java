@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvevel.map.zvMap;
@@ -135,5 +136,33 @@ public class zvCircuitScrollTest {
 		pages.scrollTo((int) (5.6 * pages.getWidth()), 0);
 		pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(6, pages.getCurrentPage());
+	}
+
+	@Test
+	public void leCurseurDeplaceLeSon() {
+		zvCircuitScroll ecran = Parcours.circuit(Parcours.menu(), 1);
+		zvHorizontalScrollView pages = ecran.m_hsv;
+		Parcours.son(ecran.m_circuit.etapes.get(1).lienplayer, 100000);
+		pages.ScrollToPage(2);
+		zvEtapeView page = (zvEtapeView) ((android.view.ViewGroup) pages.getChildAt(0)).getChildAt(2);
+		SeekBar curseur = page.m_seekBar;
+
+		// a tap on the bar before the sound is prepared does nothing
+		ecran.findViewById(R.id.boutonPlayPause).performClick();
+		tape(curseur, 0.5f);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals("0:03", page.m_tempsCourant.getText().toString());
+
+		// once it plays, the sound moves to where the bar is dragged, and goes on from there
+		tape(curseur, 0.5f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(50, curseur.getProgress() / 1000);
+		assertEquals("0:50", page.m_tempsCourant.getText().toString());
+	}
+
+	private static void tape(SeekBar curseur, float part) {
+		float x = curseur.getPaddingLeft() + part * (curseur.getWidth() - curseur.getPaddingLeft() - curseur.getPaddingRight());
+		curseur.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		curseur.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
 	}
 }
