@@ -52,10 +52,11 @@ public class BackgroundServiceDownload extends Service {
 	private Service myself=this;
 	
 	/**
-	 * Both fields are set from binder calls and read by the loader thread while it copies.
+	 * Both fields are set from binder calls and read by the loader thread while it copies, so
+	 * they are volatile. m_transfering names the circuit being copied, 0 between copies.
 	 */
-	boolean m_cancelDownload=false;
-	int     m_transfering=0;
+	volatile boolean m_cancelDownload=false;
+	volatile int     m_transfering=0;
 	
 	public RemoteCallbackList<IRemoteBackgroundServiceDownloadCallback> getCallbacks() {
 		Log.d("MyLogs","BackgroundService::RemoteCallbackList");
@@ -215,7 +216,7 @@ public class BackgroundServiceDownload extends Service {
 			
 			notification.contentView=cir.downloadView;
 			
-			Intent notificationIntent = new Intent(this, BackgroundServiceDownload.class);
+			Intent notificationIntent = new Intent(this, zvGrandeGuerreActivity.class);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
@@ -259,6 +260,7 @@ public class BackgroundServiceDownload extends Service {
 		public void Clean(String keyUrl	) {
 
 			int j = 0;
+			synchronized (itemsToLoad) {
 			while (j < itemsToLoad.size()) {
 				if (TextUtils.equals(itemsToLoad.get(j).itemFileName, keyUrl)) {
 					itemsToLoad.remove(j);
@@ -266,17 +268,20 @@ public class BackgroundServiceDownload extends Service {
 				}
 				j++;
 			}
+			}
 		}
 		
 		public void enleveCircuit(int idCircuit	) {
 
 			int j = 0;
+			synchronized (itemsToLoad) {
 			while (j < itemsToLoad.size()) {
 				if (itemsToLoad.get(j).circuitOwner.id==idCircuit) {
 					itemsToLoad.remove(j);
 					continue;
 				}
 				j++;
+			}
 			}
 		}
 	}
@@ -289,12 +294,17 @@ public class BackgroundServiceDownload extends Service {
 							// Waits until queueItem pushes an item and calls notifyAll.
 							if (itemsQueue.itemsToLoad.size() == 0) {
 								synchronized (itemsQueue.itemsToLoad) {
-									// This will be notified when new items arrive.
-									itemsQueue.itemsToLoad.wait();
+									// This will be notified when new items arrive; checked again
+									// under the lock so a push made since is not missed.
+									if (itemsQueue.itemsToLoad.size() == 0)
+										itemsQueue.itemsToLoad.wait();
 								}
 							} else if (itemsQueue.itemsToLoad.size()!=0) {
 								ItemToLoad urlToLoad = null;
 								synchronized (itemsQueue.itemsToLoad) {
+									// A cancel may have emptied the queue since the check.
+									if (itemsQueue.itemsToLoad.size() == 0)
+										continue;
 									// Get next item to be loaded.
 									urlToLoad = (ItemToLoad) itemsQueue.itemsToLoad.pop();
 								}
@@ -371,7 +381,8 @@ public class BackgroundServiceDownload extends Service {
 		        int    len;
 		        int lenDownloaded = 0;
 		        // Each item gets an equal share of 100 in whole numbers: 5 items give 20, so item
-		        // 2 starts at 20. Half of it gives 20 + 20*500/1000 = 30.
+		        // 2 starts at 20. Half of it gives 20 + 20*500/1000 = 30. An unknown length (-1)
+		        // keeps the item at its start.
 		        int intervale=100/circuit.itemsATelecharger;
 		        int position0=intervale*circuit.itemsTelecharges;
 		        
@@ -380,15 +391,17 @@ public class BackgroundServiceDownload extends Service {
 		        m_transfering=circuit.id;
 		        
 		        	        
-		        while ((len = input.read(buffer)) > 0) {
+		        // A cancel of this circuit stops the copy at the next read.
+		        while (!m_cancelDownload && (len = input.read(buffer)) > 0) {
 		            output.write(buffer, 0, len);
 		            lenDownloaded+=len;
+		            int part = lenFichier > 0 ? (int) ((long) intervale*lenDownloaded/lenFichier) : 0;
 		            
 		            // Notifies only when the percentage changes, not for every 1024-byte read, and
 		            // never after a cancel.
-		            if ((plus!=position0+(intervale*lenDownloaded/lenFichier))&&!m_cancelDownload)
+		            if ((plus!=position0+part)&&!m_cancelDownload)
 		            {
-		            	plus=position0+(intervale*lenDownloaded/lenFichier);
+		            	plus=position0+part;
 		            	
 		            	circuit.downloadView.setProgressBar(R.id.downloadIndicator,100, plus, false);
 		            	
@@ -413,13 +426,15 @@ public class BackgroundServiceDownload extends Service {
 		            }
 		        }
 		        // A cancelled item resets the circuit count, so the completion test in the loader
-		        // cannot pass. The flag is then cleared so the next item runs normally.
+		        // cannot pass. The flag and the circuit being copied are then cleared so the next
+		        // item runs normally and a later cancel does not reach it.
 		        if (m_cancelDownload==false)
 		        	circuit.itemsTelecharges++;
 		        else
 		        	circuit.itemsTelecharges=0;
 		        
 		        m_cancelDownload=false;
+		        m_transfering=0;
 		        		        
 		        output.flush();
 		        output.close();
@@ -455,14 +470,19 @@ public class BackgroundServiceDownload extends Service {
 					else
 						Log.d("MyLogs", "content length: " + lenFichier + " bytes");
 
-						// Prepare an input and output stream.
-						InputStream input = httpConn.getInputStream();
-						OutputStream output = new FileOutputStream(file);
-
-						// And copy the contents of the file to disk.
-						copyStream(input, output,lenFichier,circuit);
+						// Prepare an input and output stream; both and the connection are closed
+						// on an error too.
+						try (InputStream input = httpConn.getInputStream();
+								OutputStream output = new FileOutputStream(file)) {
+							// And copy the contents of the file to disk.
+							copyStream(input, output,lenFichier,circuit);
+						} finally {
+							httpConn.disconnect();
+						}
+						// A cancelled copy reset the count: its partial file is not kept as cached.
+						if (circuit.itemsTelecharges==0)
+							file.delete();
 						Log.d("MyLogs", "FILE2:"+file.getName());
-						httpConn.disconnect();
 
 				} catch (Exception ex) {
 					Log.d("MyLogs","FILE:EXCEPTION");
@@ -470,6 +490,7 @@ public class BackgroundServiceDownload extends Service {
 					cancelCircuitDownload(circuit.id,TYPE_ERROR);
 					// This item never reaches the reset in copyStream: the flag must not reach the next one.
 					m_cancelDownload=false;
+					m_transfering=0;
 					file = null;
 				}
 			}

@@ -18,6 +18,7 @@ import com.fenvevel.structures.zvEtape;
 import com.fenvevel.tools.zvTools;
 import com.ixroza.zvGrandeGuerre.R;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ public class BackgroundServiceDownloadTest {
 	private BackgroundServiceDownload service;
 	private IRemoteBackgroundServiceDownload dl;
 	private List<zvEtape> etapes;
+	private HttpServer proxy;
 
 	@Before
 	public void lie() throws Exception {
@@ -68,6 +71,24 @@ public class BackgroundServiceDownloadTest {
 		service.stopThread();
 		service.itemLoaderThread.join(30000);
 		assertTrue(!service.itemLoaderThread.isAlive());
+		if (proxy != null) {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
+	}
+
+	/** Serveur local utilisé comme proxy HTTP : les hôtes .example ne sont jamais appelés. */
+	private void serveur(HttpHandler h) throws Exception {
+		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", h);
+		proxy.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+	}
+
+	private File cache() {
+		return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.repertoire_cache));
 	}
 
 	/** Noms des fichiers du circuit 944 : la vidéo puis le son de chaque étape. */
@@ -128,11 +149,10 @@ public class BackgroundServiceDownloadTest {
 
 	@Test
 	public void avecTousLesFichiersEnCacheLeCircuitEstEnregistre() throws Exception {
-		File cache = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.repertoire_cache));
 		for (String nom : fichiers())
-			assertTrue(new File(cache, zvTools.md5(nom)).createNewFile());
+			assertTrue(new File(cache(), zvTools.md5(nom)).createNewFile());
 
-		// le chargeur ne part qu'une fois la file complète (il peut manquer un réveil entre deux ajouts)
+		// le chargeur ne part qu'une fois la file complète
 		synchronized (file()) {
 			dl.downloadCircuit(944, "FR");
 		}
@@ -160,10 +180,8 @@ public class BackgroundServiceDownloadTest {
 
 	@Test
 	public void uneErreurNEmpechePasLeCircuitSuivant() throws Exception {
-		// serveur local utilisé comme proxy HTTP : les hôtes .example ne sont jamais appelés ;
 		// le son de l'avant-dernière étape du circuit 946 manque, tout le reste est servi
-		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		proxy.createContext("/", echange -> {
+		serveur(echange -> {
 			byte[] son = "son".getBytes();
 			boolean manque = echange.getRequestURI().getPath().contains("/9339/");
 			echange.sendResponseHeaders(manque ? 404 : 200, manque ? -1 : son.length);
@@ -172,31 +190,58 @@ public class BackgroundServiceDownloadTest {
 					os.write(son);
 			}
 		});
-		proxy.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-		try {
-			// la dernière étape est copiée, puis l'avant-dernière finit en 404
-			synchronized (file()) {
-				dl.downloadCircuit(946, "FR");
-			}
-			assertEquals(946, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_ERROR).id);
-			// le chargeur doit attendre la file vide, sinon il manquerait le réveil du circuit suivant
-			while (service.itemLoaderThread.getState() != Thread.State.WAITING)
-				Thread.sleep(10);
-
-			synchronized (file()) {
-				dl.downloadCircuit(944, "FR");
-			}
-			assertEquals(944, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_COMPLETED).id);
-			assertEquals("O", circuitEnregistre(944));
-			assertEquals(app.getString(R.string.tickerTelechargementOK), notification(944).tickerText);
-			assertEquals("N", circuitEnregistre(946));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			proxy.stop(0);
+		// la dernière étape est copiée, puis l'avant-dernière finit en 404
+		synchronized (file()) {
+			dl.downloadCircuit(946, "FR");
 		}
+		assertEquals(946, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_ERROR).id);
+
+		synchronized (file()) {
+			dl.downloadCircuit(944, "FR");
+		}
+		assertEquals(944, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_COMPLETED).id);
+		assertEquals("O", circuitEnregistre(944));
+		assertEquals(app.getString(R.string.tickerTelechargementOK), notification(944).tickerText);
+		assertEquals("N", circuitEnregistre(946));
+
+		// annuler un circuit déjà fini ne touche pas le premier fichier du suivant
+		dl.cancelCircuitDownload(944, BackgroundServiceDownload.TYPE_CANCEL);
+		recu.clear();
+		synchronized (file()) {
+			dl.downloadCircuit(945, "FR");
+		}
+		assertEquals(945, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_COMPLETED).id);
+	}
+
+	@Test
+	public void annulerPendantLaCopieArreteEtNeGardeRien() throws Exception {
+		// sons des étapes en cache : seule la vidéo, longue et lente, est copiée
+		for (String nom : fichiers().subList(1, fichiers().size()))
+			assertTrue(new File(cache(), zvTools.md5(nom)).createNewFile());
+		AtomicInteger envoyes = new AtomicInteger();
+		serveur(echange -> {
+			echange.sendResponseHeaders(200, 400 * 1024);
+			try (OutputStream os = echange.getResponseBody()) {
+				for (int i = 0; i < 400; i++) {
+					os.write(new byte[1024]);
+					envoyes.incrementAndGet();
+					os.flush();
+					Thread.sleep(10);
+				}
+			} catch (InterruptedException e) {
+			}
+		});
+		synchronized (file()) {
+			dl.downloadCircuit(944, "FR");
+		}
+		attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_INPROCESS);
+		dl.cancelCircuitDownload(944, BackgroundServiceDownload.TYPE_CANCEL);
+		assertEquals(944, attends(BackgroundServiceDownload.CIRCUIT_DOWNLOAD_CANCELED).id);
+		while (service.itemLoaderThread.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		assertTrue("copie menée jusqu'au bout", envoyes.get() < 400);
+		assertTrue(!new File(cache(), zvTools.md5("zvEtapeMedia_944.mp4")).exists());
+		assertEquals("N", circuitEnregistre(944));
 	}
 
 	@Test
@@ -205,10 +250,9 @@ public class BackgroundServiceDownloadTest {
 		bdd.open();
 		List<zvEtape> etapes945 = bdd.getEtapes(945);
 		bdd.close();
-		File cache = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.repertoire_cache));
 		List<File> enCache = new ArrayList<File>();
 		for (zvEtape e : etapes945) {
-			enCache.add(new File(cache, zvTools.md5("zvEtapeMedia_FR_" + e.id + ".mp3")));
+			enCache.add(new File(cache(), zvTools.md5("zvEtapeMedia_FR_" + e.id + ".mp3")));
 			assertTrue(enCache.get(enCache.size() - 1).createNewFile());
 		}
 
