@@ -118,7 +118,10 @@ public class zvCircuitsBdd
 		//Si aucun élément n'a été retourné dans la requête, on renvoie null
 
 		if (c.moveToFirst() == false || c.getCount()==0)
+		{
+			c.close();
 			return null;
+		}
 		else
 			return cursorToCircuit(c).get(0);
 	}
@@ -130,7 +133,10 @@ public class zvCircuitsBdd
 		//Si aucun élément n'a été retourné dans la requête, on renvoie null
 
 		if (c.moveToFirst() == false || c.getCount()==0)
+		{
+			c.close();
 			return null;
+		}
 		else
 			return cursorToCircuit(c).get(0);
 	}
@@ -181,10 +187,10 @@ public class zvCircuitsBdd
 		if (c.moveToFirst() && c.getCount()!=0)
 		{
 			query=c.getString(0);
-			return query;
 		}
 
-		return null;
+		c.close();
+		return query;
 	}
 
 	/**
@@ -261,7 +267,8 @@ public class zvCircuitsBdd
 				if (circuit.enregistre==null)
 					circuit.enregistre="N";
 
-				circuit.jour=new Date(2000,1,1,0,0,0);
+				// 1 January 2000: the deprecated constructor counts years from 1900 and months from 0.
+				circuit.jour=new Date(100,0,1,0,0,0);
 				circuit.type="circuit";
 				circuit.posPOIVideo=c.getInt(5);
 

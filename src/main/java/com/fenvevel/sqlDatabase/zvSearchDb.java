@@ -167,6 +167,7 @@ public class zvSearchDb extends ContentProvider
 			while (c.moveToNext());
 		}
 
+		c.close();
 		closeBdd();
 
 		return cursor;

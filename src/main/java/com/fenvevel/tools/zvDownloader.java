@@ -16,13 +16,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class zvDownloader {
 
 	private Context m_context;
-	private HashMap<String, File> downloads= new HashMap<String, File>();
+	// Filled by the loader thread, read and cleared by the caller's.
+	private Map<String, File> downloads= Collections.synchronizedMap(new HashMap<String, File>());
 	ItemsQueue itemsQueue=new ItemsQueue();
 	private File downloadsDir;
 	
@@ -119,10 +122,10 @@ public class zvDownloader {
 				Log.d("MyLogs","FILE1:"+f.getName());
 			else{
 				try{
-					//on va chercher ...
-					InputStream is=new URL(url).openStream();
-					OutputStream os=new FileOutputStream(f);
-					copyStream(is, os);
+					//on va chercher ... (les flux sont fermés aussi en cas d'erreur)
+					try (InputStream is=new URL(url).openStream(); OutputStream os=new FileOutputStream(f)) {
+						copyStream(is, os);
+					}
 					Log.d("MyLogs","FILE2:"+f.getName());
 				}catch(Exception ex){
 					Log.d("MyLogs","FILE:EXCEPTION");
@@ -164,12 +167,14 @@ public class zvDownloader {
 		private Stack<ItemToLoad> itemsToLoad=new Stack<ItemToLoad>() ;
 	
 		public void Clean(String itemFileName) {
+			synchronized(itemsToLoad){
 			for(int j=0 ;j<itemsToLoad.size();){
 				String queuedName=itemsToLoad.get(j).itemFileName;
 				// The reference check lets two null names match before equals is tried.
 				if(queuedName==itemFileName || (queuedName!=null && queuedName.equals(itemFileName)))
 					itemsToLoad.remove(j);
 				else ++j;
+			}
 			}
 		}
 	}
@@ -186,9 +191,11 @@ public class zvDownloader {
 						//attente tant que la liste est vide
 						if(itemsQueue.itemsToLoad.size()==0)
 							synchronized(itemsQueue.itemsToLoad){
-								// Woken by notifyAll in queueItem. An interrupt while waiting
+								// Woken by notifyAll in queueItem; checked again under the lock
+								// so a push made since is not missed. An interrupt while waiting
 								// throws InterruptedException and ends the thread.
-								itemsQueue.itemsToLoad.wait();
+								if(itemsQueue.itemsToLoad.size()==0)
+									itemsQueue.itemsToLoad.wait();
 							}
 						else if(itemsQueue.itemsToLoad.size()!=0){
 							//recup du premier element de la stack

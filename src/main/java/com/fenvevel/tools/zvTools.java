@@ -80,15 +80,14 @@ public class zvTools {
 	} else {
 	    Log.i("HG", "Fichier n'existe pas on le crée");
 	    ficherAide.createNewFile();
-	    // On first run every window is written as 0, the requested one included, so its next call
-	    // returns false once more.
+	    // On first run every window is written as 0 but the requested one, whose help is shown now.
 	    dejaPresente = false;
-	    String premierContenu = "MP=0\n"
+	    String premierContenu = ("MP=0\n"
 		+ "C1=0\n"
 		+ "C2=0\n"
 		+ "C3=0\n"
 		+ "C4=0\n"
-		+ "C5=0";
+		+ "C5=0").replace(fenetre+"=0", fenetre+"=1");
 	    FileWriter writer = new FileWriter(ficherAide);
 	    writer.append(premierContenu);
 	    writer.flush();
