@@ -66,7 +66,7 @@ public class zvBoussole extends Activity {
 			// Labels are a quarter of the screen wide and four times that tall. For example, a
 			// 480-pixel-wide screen gives 120 by 480.
 			fs.setWidth(display.getWidth()/4);
-			fs.setHeight(fs.getWidth()*4);
+			fs.setHeight(fs.getMaxWidth()*4);
 			fs.location = new Location("GrandeGuerre");
 			fs.location.setLatitude(m_latitudes[i]);
 			fs.location.setLongitude(m_longitudes[i]);

@@ -69,7 +69,7 @@ public class zvRA extends Activity {
 		{
 			ARSphericalView fs = new ARSphericalView(this.getApplicationContext());
 			fs.setWidth(display.getWidth()/4);
-			fs.setHeight(fs.getWidth()*4);
+			fs.setHeight(fs.getMaxWidth()*4);
 			fs.location = new Location ("GrandeGuerre");
 			fs.location.setLatitude(m_latitudes[i]);
 			fs.location.setLongitude(m_longitudes[i]);	

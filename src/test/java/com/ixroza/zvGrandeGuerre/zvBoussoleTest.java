@@ -52,6 +52,9 @@ public class zvBoussoleTest {
 		ArrayList<View> labels = zvRATest.enfants(demarrer().theLayout, ARSphericalView.class);
 		assertEquals(1, labels.size());
 		assertEquals("Fort", ((ARSphericalView) labels.get(0)).getText().toString());
+		// a quarter of the screen wide, four times that tall, once laid out
+		assertEquals(labels.get(0).getWidth() * 4, labels.get(0).getHeight());
+		assertTrue(labels.get(0).getHeight() > 0);
 	}
 
 	@Test

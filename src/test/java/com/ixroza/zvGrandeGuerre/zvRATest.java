@@ -91,6 +91,7 @@ public class zvRATest {
 		assertEquals(2, labels.size());
 		assertEquals("1. Fort\n ", ((ARSphericalView) labels.get(0)).getText().toString());
 		assertEquals("2. Tranchée\n ", ((ARSphericalView) labels.get(1)).getText().toString());
+		assertEquals(labels.get(0).getWidth() * 4, labels.get(0).getHeight());
 	}
 
 	@Test
