@@ -140,12 +140,15 @@ public class zvCircuitScroll extends Activity {
 			m_circuit.etapes= circuitBdd.getEtapes(m_circuit.id);
 
 			circuitBdd.close();
-			// These arrays have one slot fewer than the step count. Slots past the last step kept
-			// below stay at 0.
-			m_longitudes=new double[m_circuit.etapes.size()-1];
-			m_latitudes=new double[m_circuit.etapes.size()-1];
-			m_altitudes=new double[m_circuit.etapes.size()-1];
-			m_numero_etape=new int[m_circuit.etapes.size()-1];
+			// These arrays have one slot per step with coordinates (the closing page usually has
+			// none).
+			int nbEtapes=0;
+			for (zvEtape etape : m_circuit.etapes)
+				if((etape.latitude>0)&&(etape.longitude>0)) nbEtapes++;
+			m_longitudes=new double[nbEtapes];
+			m_latitudes=new double[nbEtapes];
+			m_altitudes=new double[nbEtapes];
+			m_numero_etape=new int[nbEtapes];
 			m_titres=new ArrayList<String>();
 			// Runs before the loop below, which reads each step's latitude and longitude.
 			zvGrandeGuerreActivity.geolocEtapes(m_circuit, m_context, null);

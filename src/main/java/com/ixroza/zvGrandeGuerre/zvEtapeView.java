@@ -98,10 +98,14 @@ public class zvEtapeView extends LinearLayout {
 				if ((m_zvEtape.distance / 1000) <= 5) {
 					Bundle bundle = new Bundle();
 
-					double[] longitudes = new double[m_circuit.etapes.size() - 1];
-					double[] latitudes = new double[m_circuit.etapes.size() - 1];
-					double[] altitudes = new double[m_circuit.etapes.size() - 1];
-					int[] numero_etape = new int[m_circuit.etapes.size() - 1];
+					// One slot per stage with coordinates (the closing page usually has none).
+					int n = 0;
+					for (zvEtape etp : m_circuit.etapes)
+						if (etp.latitude > 0 && etp.longitude > 0) n++;
+					double[] longitudes = new double[n];
+					double[] latitudes = new double[n];
+					double[] altitudes = new double[n];
+					int[] numero_etape = new int[n];
 					ArrayList<String> titres = new ArrayList<String>();
 					int i = 0;
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvevel.map.zvMap;
+import com.fenvevel.sqlDatabase.zvCircuitsBdd;
 import com.selbetro.gallery.GalleryPhoto;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class zvEtapeViewTest {
 	}
 
 	@Test
-	public void pageEtape() {
+	public void pageEtape() throws Exception {
 		// 850 m east of stage 7 of circuit 944, 3.4 km from its stage 1, 11 km from its stage 8
 		Parcours.position(50.3806, 2.75386);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -64,6 +65,14 @@ public class zvEtapeViewTest {
 		// closing page
 		for (int id : new int[] {R.id.boutonImageComp, R.id.boutonYAller, R.id.distanceEtape, R.id.txtYAller})
 			assertEquals(View.INVISIBLE, page(ecran, 10, id).getVisibility());
+
+		// a circuit whose every stage is located: the route map gets all ten
+		zvCircuitsBdd bdd = new zvCircuitsBdd(RuntimeEnvironment.getApplication());
+		bdd.open();
+		bdd.getBDD().execSQL("UPDATE etape SET latitude_etape = 50.39, longitude_etape = 2.75 WHERE id_etape = 9302");
+		bdd.close();
+		ecran = Parcours.circuit(Parcours.menu(), 1);
+		assertEquals(10, clic(ecran, 7, R.id.boutonYAller).getStringArrayListExtra("titres").size());
 	}
 
 	@Test
