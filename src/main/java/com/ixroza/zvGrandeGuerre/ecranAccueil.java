@@ -80,12 +80,12 @@ public class ecranAccueil extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);   
 
 		ACTIVITY = this;
-		// Relaunches this same activity with the original intent and flags. It is static, with
-		// ACTIVITY, so it can be reached without an instance.
+		// Relaunches this same activity with the original intent, its flags included. It is
+		// static, with ACTIVITY, so it can be reached without an instance.
 		RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 
 				0,
 				new Intent(getIntent()),
-				getIntent().getFlags());
+				PendingIntent.FLAG_IMMUTABLE);
 
 	    m_context = this;
 
@@ -242,7 +242,6 @@ public class ecranAccueil extends Activity {
 	}; 
 
 	private void afficherVideo() {
-		m_messageIni.setVisibility(View.GONE);
 		// Must match a file name in res/raw; it is played through an android.resource URI.
 		final String videoPath = "video_generique";
 		final Uri uri = Uri.parse("android.resource://" + getPackageName()
@@ -252,6 +251,7 @@ public class ecranAccueil extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				m_messageIni.setVisibility(View.GONE);
 				m_listeDesBoutons.setVisibility(View.VISIBLE);
 				RelativeLayout rlVideoView  = (RelativeLayout) findViewById(R.id.rlVideoView);
 				rlVideoView.setVisibility(View.VISIBLE);
@@ -373,16 +373,20 @@ public class ecranAccueil extends Activity {
 			R.raw.intro_3, R.raw.intro_4, R.raw.intro_5 };
 	
 	/**
-	 * Closes both streams when done, so the caller must not reuse them.
+	 * Closes both streams when done, or when a read or write fails, so the caller must not reuse
+	 * them.
 	 */
 	private void copyStream(InputStream is, OutputStream os) throws IOException {
 		byte[] buffer = new byte[1024];
-		for (int length; (length = is.read(buffer)) > 0;) {
-			os.write(buffer, 0, length);
+		try {
+			for (int length; (length = is.read(buffer)) > 0;) {
+				os.write(buffer, 0, length);
+			}
+			os.flush();
+		} finally {
+			os.close();
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 	@Override

@@ -147,6 +147,7 @@ public class zvGrandeGuerreActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		unbindService(m_remoteConnectionDownload);
 		super.onDestroy();
 		Log.d("MyLogs", "MainActivity:Destroy");
 	}
@@ -157,10 +158,10 @@ public class zvGrandeGuerreActivity extends Activity {
 
 		ACTIVITY = this;
 		// This keeps a pending intent that relaunches this screen with a copy of the launching
-		// intent and its flags.
+		// intent, its flags included.
 		RESTART_INTENT = PendingIntent.getActivity(
 				((Activity) this).getBaseContext(), 0, new Intent(getIntent()),
-				getIntent().getFlags());
+				PendingIntent.FLAG_IMMUTABLE);
 
 		Appirater.appLaunched(this);
 
@@ -527,7 +528,8 @@ public class zvGrandeGuerreActivity extends Activity {
 
 	}
 
-	public static void geolocCircuits(List<zvCircuit> listeCircuits,
+	// Synchronized: each location fix recomputes the distances on a thread of its own.
+	public static synchronized void geolocCircuits(List<zvCircuit> listeCircuits,
 			Context context, Location aLoc) {
 
 		Location loc;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -53,7 +54,12 @@ public class ecranAccueilTest {
 	@Test
 	public void premierLancementCopieAideVideoPuisMenu() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ecranAccueil a = Robolectric.buildActivity(ecranAccueil.class).setup().get();
+		// as the launcher starts it: its intent flags are not pending-intent flags
+		Intent lanceur = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), ecranAccueil.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		ecranAccueil a = Robolectric.buildActivity(ecranAccueil.class, lanceur).setup().get();
+		assertTrue(ecranAccueil.RESTART_INTENT.isImmutable());
 		attendre(a, R.id.aide_dl);
 		for (int i = 1; i <= 5; i++)
 			assertTrue(new File(cache(), "zvEtapeMedia_FR_" + i + ".aac").length() > 0);

@@ -28,6 +28,7 @@ public class zvGrandeGuerreActivityTest {
 	@Test
 	public void menuPrincipal() throws Exception {
 		zvGrandeGuerreActivity menu = Parcours.menu();
+		assertTrue(zvGrandeGuerreActivity.RESTART_INTENT.isImmutable());
 		List<zvCircuit> circuits = menu.m_Circuits;
 		assertEquals(5, circuits.size());
 		assertEquals(944, circuits.get(0).id);
