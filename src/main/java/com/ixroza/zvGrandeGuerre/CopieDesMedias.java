@@ -98,21 +98,25 @@ public class CopieDesMedias extends Activity {
 				int count = 0;
 				int progress = 0;
 				int progress_temp = 0;
-				while ((count = is.read(data)) != -1) {
-					total += count;
-					//publishing the progress....
-					progress_temp = (int) (total * 100 / lenOfFile);
-					// The seek bar is touched only when the whole percentage changes, so at most
-					// about a hundred times per file.
-					if (progress != progress_temp) {
-						progress = progress_temp;
-						sb.setProgress(progress);
-						Log.d("ContentDownloader", "total = " + progress);
+				// Both streams are closed on a read or write error too.
+				try {
+					while ((count = is.read(data)) != -1) {
+						total += count;
+						//publishing the progress....
+						progress_temp = (int) (total * 100 / lenOfFile);
+						// The seek bar is touched only when the whole percentage changes, so at most
+						// about a hundred times per file.
+						if (progress != progress_temp) {
+							progress = progress_temp;
+							sb.setProgress(progress);
+							Log.d("ContentDownloader", "total = " + progress);
+						}
+						fos.write(data, 0, count);
 					}
-					fos.write(data, 0, count);
+				} finally {
+					is.close();
+					fos.close();
 				}
-				is.close();
-				fos.close();
 				Log.d("ContentDownloader", "downloading finished");
 
 				return true;

@@ -109,6 +109,7 @@ public class GalleryPhoto extends Activity {
 						+ numeroImage;
 
 			}
+			circuitBdd.close();
 
 		} catch (FileNotFoundException e) {
 
