@@ -591,11 +591,10 @@ public class BackgroundServiceDownload extends Service {
 			mNotificationManager.notify(CIRCUIT_DOWNLOAD_NOTIFICATION+cir.id, notification);
 				
 			Log.d("MyLogs","envoiNotificationTermineCancelError");
-			// 0 and 1 match TYPE_CANCEL and TYPE_ERROR; any other type leaves data as it was and
-			// rebroadcasts it.
-			if (type==0)
+			// Any other type leaves data as it was and rebroadcasts it.
+			if (type==TYPE_CANCEL)
 				data=new Data(cir.id, 100,CIRCUIT_DOWNLOAD_CANCELED);
-			if (type==1)
+			if (type==TYPE_ERROR)
 				data=new Data(cir.id, 100,CIRCUIT_DOWNLOAD_ERROR);
 			
 			N = callbacks.beginBroadcast();

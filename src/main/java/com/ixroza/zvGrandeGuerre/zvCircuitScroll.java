@@ -519,7 +519,7 @@ public class zvCircuitScroll extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results above 1 scroll the pages, so RESULT_OK (-1) and RESULT_CANCELED (0) are
 		// ignored. A result of 4 scrolls to page 3.
-		if ( (requestCode == MAP_REQUEST_CODE) && (resultCode!=0) && (resultCode!=-1) && (resultCode >1)) {
+		if ( (requestCode == MAP_REQUEST_CODE) && (resultCode!=RESULT_CANCELED) && (resultCode!=RESULT_OK) && (resultCode >1)) {
 			int page=resultCode-1;
 			m_hsv.ScrollToPage(page);
 

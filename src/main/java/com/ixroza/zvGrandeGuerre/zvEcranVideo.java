@@ -102,9 +102,9 @@ public class zvEcranVideo extends Activity {
 	/**Methode qui teste l'existence de la video dans le répertoire cahce**/
 	private int checkVideoSource(){
 
-		// 2 equals NET_SRC. It switches to LOCAL_SRC only when external storage is mounted and the
-		// cached file is found.
-		int src = 2;
+		// It switches to LOCAL_SRC only when external storage is mounted and the cached file is
+		// found.
+		int src = NET_SRC;
 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -116,7 +116,7 @@ public class zvEcranVideo extends Activity {
 			File f = new File(downloadsDir, zvTools.md5(itemFileName));
 			if (f.exists())
 			{
-				src = 1;
+				src = LOCAL_SRC;
 				m_lienVideo = f.getPath();
 			}
 		}

@@ -614,7 +614,7 @@ public class zvGrandeGuerreActivity extends Activity {
 		// one: a result of 3 opens the circuit at position 2.
 		if (requestCode == MAP_REQUEST_CODE) {
 
-		if (resultCode!=0 && resultCode != -1 && resultCode>1){
+		if (resultCode!=RESULT_CANCELED && resultCode != RESULT_OK && resultCode>1){
 			int posCircuit = resultCode-1;
 			Intent intent = new Intent(m_context,
 					zvCircuitScroll.class);				

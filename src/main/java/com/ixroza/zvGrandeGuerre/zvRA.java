@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -171,7 +172,7 @@ public class zvRA extends Activity {
 			mowMap.setOnClickListener (new View.OnClickListener() {
 				@Override
 			public void onClick(View v) {
-					setResult(-1,null);
+					setResult(RESULT_OK,null);
 					finish();
 			}}
 			);
@@ -191,7 +192,7 @@ public class zvRA extends Activity {
 			fondRa.addView(m_Radar);
 			arLayout.debug=false;
 			fondRa.addView(arLayout,display.getWidth(), display.getHeight());
-			getWindow().setFlags(1024, 1024);  
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 			
 			setContentView(theLayout);
 			setupTheViews();
