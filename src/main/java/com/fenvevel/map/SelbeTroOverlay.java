@@ -71,7 +71,7 @@ public class SelbeTroOverlay extends ItemizedOverlay<OverlayItem>
 		// added points.
 		adb.setTitle(mTitres.get(idx));
 		adb.setIcon(R.drawable.icone57);
-		adb.setPositiveButton(((Activity)mContext).getString(R.string.titre_bouton_ecouter), new DialogInterface.OnClickListener()
+		adb.setPositiveButton(mContext.getString(R.string.titre_bouton_ecouter), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which) 
 			{
@@ -81,7 +81,7 @@ public class SelbeTroOverlay extends ItemizedOverlay<OverlayItem>
 				((Activity)mContext).finish();
 			}
 		});
-		adb.setNegativeButton(((Activity)mContext).getString(R.string.titre_bouton_annuler), new DialogInterface.OnClickListener()
+		adb.setNegativeButton(mContext.getString(R.string.titre_bouton_annuler), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{

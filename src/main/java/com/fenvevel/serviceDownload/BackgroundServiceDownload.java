@@ -306,7 +306,7 @@ public class BackgroundServiceDownload extends Service {
 									if (itemsQueue.itemsToLoad.size() == 0)
 										continue;
 									// Get next item to be loaded.
-									urlToLoad = (ItemToLoad) itemsQueue.itemsToLoad.pop();
+									urlToLoad = itemsQueue.itemsToLoad.pop();
 								}
 								// getFile raises itemsTelecharges for a cached or fully copied
 								// file, or resets it to 0 on cancel.

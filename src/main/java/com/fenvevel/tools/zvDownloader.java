@@ -1,6 +1,5 @@
 package com.fenvevel.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
@@ -36,11 +35,10 @@ public class zvDownloader {
 		// Runs just below normal priority so downloads yield to the UI thread.
 		itemLoaderThread.setPriority(Thread.NORM_PRIORITY-1);
 		
-		// The context must be an Activity, because getString is called on it after a cast. Files
-		// go to external storage when mounted, otherwise to the app cache dir.
+		// Files go to external storage when mounted, otherwise to the app cache dir.
 		if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
 			//repertoire de cache sur le stockage externe si disponible
-			downloadsDir=new File(android.os.Environment.getExternalStorageDirectory(),((Activity)m_context).getString(R.string.repertoire_cache));
+			downloadsDir=new File(android.os.Environment.getExternalStorageDirectory(),m_context.getString(R.string.repertoire_cache));
 		else
 			downloadsDir=c.getCacheDir();
 
@@ -74,7 +72,7 @@ public class zvDownloader {
 			Log.d("MyLogs","DowloadTo:"+"zvEtapeMedia_"+etape.id+etape.lienplayer.substring(etape.lienplayer.lastIndexOf(".")));
 			// The media name includes the langue string, so each language gets its own cached
 			// file.
-			DownloadItem(etape.lienplayer,"zvEtapeMedia_"+((Activity)m_context).getString(R.string.langue)+"_"+etape.id+etape.lienplayer.substring(etape.lienplayer.lastIndexOf(".")));
+			DownloadItem(etape.lienplayer,"zvEtapeMedia_"+m_context.getString(R.string.langue)+"_"+etape.id+etape.lienplayer.substring(etape.lienplayer.lastIndexOf(".")));
 		}
 	}
 	

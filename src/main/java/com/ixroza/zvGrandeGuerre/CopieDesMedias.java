@@ -33,7 +33,6 @@ public class CopieDesMedias extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.copie_des_medias);
 		mSeekBar1 = (SeekBar) findViewById(R.id.pbCopie);
-		final Activity medias = (Activity) this;
 
 		// Runs off the UI thread. Once all five indices are handled, the main activity starts and
 		// this one finishes, whatever the downloads returned.
@@ -55,7 +54,7 @@ public class CopieDesMedias extends Activity {
 				
 				Intent myIntent = new Intent(theContext, zvGrandeGuerreActivity.class);
 				startActivity(myIntent);
-				medias.finish();
+				finish();
 			}
 		}).start();
 	}

@@ -439,7 +439,7 @@ public class zvCircuitScroll extends Activity {
 				// onCreate has returned rather than during it.
 				Thread t = new Thread() {
 					public void run() {
-						((Activity) m_context).runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							public void run() {
 								m_hsv.ScrollToPage(n);
 								isPlaying = m_hsv.playPauseMedia();

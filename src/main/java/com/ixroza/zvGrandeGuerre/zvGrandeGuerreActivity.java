@@ -160,7 +160,7 @@ public class zvGrandeGuerreActivity extends Activity {
 		// This keeps a pending intent that relaunches this screen with a copy of the launching
 		// intent, its flags included.
 		RESTART_INTENT = PendingIntent.getActivity(
-				((Activity) this).getBaseContext(), 0, new Intent(getIntent()),
+				getBaseContext(), 0, new Intent(getIntent()),
 				PendingIntent.FLAG_IMMUTABLE);
 
 		Appirater.appLaunched(this);
@@ -658,7 +658,7 @@ public class zvGrandeGuerreActivity extends Activity {
 			// IllegalArgumentException is swallowed, so no coarse updates are requested. The
 			// minimum gap is 1 s and 1000 m.
 			locationManager.requestLocationUpdates(locationManager.getBestProvider(criteriaCoarse,true),
-				1000, (float) 1000.0, listenerCoarse);
+				1000, 1000f, listenerCoarse);
 		}
 		catch(IllegalArgumentException e)
 		{
@@ -669,7 +669,7 @@ public class zvGrandeGuerreActivity extends Activity {
 		{
 			// Fine updates use the same 1 s gap but a 100 m minimum move.
 			locationManager.requestLocationUpdates(locationManager.getBestProvider(criteriaFine,true),
-				1000, (float) 100.0, listenerFine);
+				1000, 100f, listenerFine);
 		}
 		catch(IllegalArgumentException e)
 		{

@@ -105,7 +105,7 @@ public class zvRA extends Activity {
 	        		 adb.setView(alertDialogView);
 		         	adb.setTitle(m_numero_etape[idx]+". "+m_titres.get(idx));
 		         	adb.setIcon(R.drawable.icone57);
-		         	adb.setPositiveButton(((Activity)m_context).getString(R.string.titre_bouton_ecouter), 
+		         	adb.setPositiveButton(m_context.getString(R.string.titre_bouton_ecouter), 
 		         			new AlertDialog.OnClickListener() {
 		         				 public void onClick(DialogInterface dialog, int which) {  
 		         					 // Position plus 2, so stop 0 returns 2, which matches what
@@ -114,7 +114,7 @@ public class zvRA extends Activity {
 		         					 finish();
 		         				 }  
 		         			});
-		        	adb.setNegativeButton(((Activity)m_context).getString(R.string.titre_bouton_annuler), 	        		
+		        	adb.setNegativeButton(m_context.getString(R.string.titre_bouton_annuler), 	        		
 	         			 new AlertDialog.OnClickListener() {
 	         				 public void onClick(DialogInterface dialog, int which) {         					 
 	         				 }  
@@ -135,7 +135,7 @@ public class zvRA extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
-		m_context = (Context)this;
+		m_context = this;
 		m_longitudes = bundle.getDoubleArray("longitudes");
 		m_latitudes = bundle.getDoubleArray("latitudes");
 		m_altitudes = bundle.getDoubleArray("altitudes");
