@@ -107,13 +107,6 @@ public class ecranAccueil extends Activity {
 	    	public void run() {
 	    		try {
 	    			synchronized(this) {
-	    				((Activity)m_context).runOnUiThread(new Runnable() {
-
-	    					@Override
-	    					public void run() {
-	    					}
-	    				});
-
 	    				m_copieMediasOK = copieMedias(); 
 	    				
 	    				// wait needs this thread's own monitor, hence synchronized(this). It keeps
