@@ -442,10 +442,8 @@ public class BackgroundServiceDownload extends Service {
 		    }
 
 		private File getFile(String url, String k,zvCircuit circuit) {
-			File file = null;
-
 			// File object pointed at the download cache.
-			file = new File(downloadsDir, zvTools.md5(k));
+			File file = new File(downloadsDir, zvTools.md5(k));
 			Log.d("MyLogs", "FILE:"+file.getName());
 			
 			// If the file is already cached...

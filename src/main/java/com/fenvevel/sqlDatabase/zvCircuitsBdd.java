@@ -215,10 +215,6 @@ public class zvCircuitsBdd
 		Cursor c = m_bdd.query("etape", new String[] {"id_etape", "numero_etape"}, "id_circuit = " + id_circuit, null, null, null, null);
 		List<zvEtape> myListEtapes=cursorToEtapes(c);
 
-		String listeEtapes="";
-		for (zvEtape Etape : myListEtapes)
-			listeEtapes=listeEtapes+Etape.id+",";
-
 		//On génère les etapes
 		if (myListEtapes.size()==0)
 			return cursorToEtapesFull(null, null); //pas d'étape pour ce circuit

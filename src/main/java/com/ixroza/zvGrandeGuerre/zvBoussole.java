@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -175,8 +174,7 @@ public class zvBoussole extends Activity {
 			ImageView _radar = (ImageView) theLayout.findViewById(R.id.radar);
 			// Add the radar view in the boussoleView
 			m_Radar = new zvRadarBoussole(ctx); 
-			ViewGroup.LayoutParams maLayoutParamZc = _radar.getLayoutParams();
-			m_Radar.setLayoutParams(maLayoutParamZc);
+			m_Radar.setLayoutParams(_radar.getLayoutParams());
 			m_Radar.m_ArLayout = arLayout;
 			// Add our CustomCameraView
 	        FondRALLayout.addView(cameraView, display.getWidth(), display.getHeight());

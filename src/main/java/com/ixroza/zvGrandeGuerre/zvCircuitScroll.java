@@ -294,8 +294,7 @@ public class zvCircuitScroll extends Activity {
 			// the clipped progress fill draws nothing visible.
 			float[] roundedCorners = new float[] {0,0,0,0,0,0,0,0};
 			ShapeDrawable pgDrawable = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-			String MyColor = "#00000000";
-			pgDrawable.getPaint().setColor(Color.parseColor(MyColor));
+			pgDrawable.getPaint().setColor(Color.parseColor("#00000000"));
 			ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
 			m_barreDeTelechargement.setProgressDrawable(progress);

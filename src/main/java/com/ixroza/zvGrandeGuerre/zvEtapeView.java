@@ -254,8 +254,7 @@ public class zvEtapeView extends LinearLayout {
                 0, 0, 0, 0, 0, 0, 0, 0
         };
         ShapeDrawable pgDrawable = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-        String MyColor = "#a8272d";
-        pgDrawable.getPaint().setColor(Color.parseColor(MyColor));
+        pgDrawable.getPaint().setColor(Color.parseColor("#a8272d"));
         ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 	
         m_seekBar.setProgressDrawable(progress);
@@ -274,10 +273,8 @@ public class zvEtapeView extends LinearLayout {
 	 * @return
 	 */
 	public Bitmap getImageFromAsset(String nomImage, int reqWidth, int reqHeight) {
-		// On OutOfMemoryError this local, still null, is returned. Otherwise the result is the
-		// field, so clean() can later recycle it.
-		Bitmap bitmap = null;
-
+		// On OutOfMemoryError null is returned. Otherwise the result is the field, so clean() can
+		// later recycle it.
 		try {
 			int resId = getResources().getIdentifier("raw/" + nomImage, null, m_context.getPackageName());
 
@@ -289,7 +286,7 @@ public class zvEtapeView extends LinearLayout {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			return bitmap;
+			return null;
 		}
 		return this.bitmap;
 	}

@@ -336,9 +336,8 @@ public class zvGrandeGuerreActivity extends Activity {
 				bundle.putIntArray("numero_etape", positionCir);
 				// -1 means no circuit is preselected on the map.
 				bundle.putInt("current", -1);
-				String t = "Les circuits";
 				// The map reads the title as a char array, not a String.
-				bundle.putCharArray("titre", t.toCharArray());
+				bundle.putCharArray("titre", "Les circuits".toCharArray());
 				Intent intent = new Intent(m_context, zvMap.class);
 				intent.putExtras(bundle);
 

@@ -412,7 +412,6 @@ public class zvMapHorsLigne extends Activity implements LocationListener, View.O
 	 */
 	protected boolean onTap(int index) {
 		
-		final int idx = index;
         final View alertDialogView;
         final LayoutInflater factory = LayoutInflater.from(m_context);  
         alertDialogView = factory.inflate(R.layout.alertdialogperso, null);  
@@ -423,7 +422,7 @@ public class zvMapHorsLigne extends Activity implements LocationListener, View.O
     	adb.setPositiveButton(getString(R.string.titre_bouton_ecouter), 
     			new AlertDialog.OnClickListener() {
     				 public void onClick(DialogInterface dialog, int which) {  
-    					 setResult(idx+1, null);
+    					 setResult(index+1, null);
     					 finish();
     				 }  
     			});
