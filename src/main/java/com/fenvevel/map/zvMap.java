@@ -39,7 +39,7 @@ public class zvMap extends MapActivity
 			R.drawable.gg_poi_pin_4, R.drawable.gg_poi_pin_5, R.drawable.gg_poi_pin_6, R.drawable.gg_poi_pin_7,
 			R.drawable.gg_poi_pin_8, R.drawable.gg_poi_pin_9, R.drawable.gg_poi_pin_10, R.drawable.gg_poi_pin_11,
 			R.drawable.gg_poi_pin_12, R.drawable.gg_poi_pin_13};
-	PackageManager m_packetManager;
+	PackageManager m_packageManager;
 	String m_titre;
 	public static int RA_REQUEST_CODE = 1002;
 	
@@ -88,7 +88,7 @@ public class zvMap extends MapActivity
 		m_titre = new String(bundle.getCharArray("titre"));
 		
 		// If the device has a camera then we can use the Augmented Reality Activity
-		m_packetManager = m_context.getPackageManager();
+		m_packageManager = m_context.getPackageManager();
 		
 		setContentView(R.layout.zvmap);
 		MapView mapView = (MapView) findViewById(R.id.zvmap);
@@ -156,7 +156,7 @@ public class zvMap extends MapActivity
 		
 		// Only show the RA button in the case the device is capable of it (i.e. if a camera is included)
 		ImageButton bouton = (ImageButton)findViewById(R.id.boutonRa);
-		if (m_packetManager.hasSystemFeature("android.hardware.camera") == false)
+		if (m_packageManager.hasSystemFeature("android.hardware.camera") == false)
 		{
 			bouton.setVisibility(View.GONE);
 		}

@@ -248,9 +248,9 @@ public class BackgroundServiceDownload extends Service {
 		}
 	}
 	
-	public void DownloadItem(String k,String ic,zvCircuit cir)
+	public void DownloadItem(String url,String itemFileName,zvCircuit cir)
 	{
-		queueItem(k, ic, cir);
+		queueItem(url, itemFileName, cir);
 	}
 	
 	class ItemsQueue {
@@ -345,9 +345,9 @@ public class BackgroundServiceDownload extends Service {
 			public String itemFileName;
 			public zvCircuit circuitOwner;
 			
-			public ItemToLoad(String u, String k,zvCircuit circuit) {
-				url 	= u;
-				itemFileName = k;
+			public ItemToLoad(String url, String itemFileName,zvCircuit circuit) {
+				this.url 	= url;
+				this.itemFileName = itemFileName;
 				circuitOwner=circuit;
 			}
 		}
@@ -356,12 +356,12 @@ public class BackgroundServiceDownload extends Service {
 		
 		
 		
-		private void queueItem(String u, String k,zvCircuit circuit) {
+		private void queueItem(String url, String itemFileName,zvCircuit circuit) {
 			
 
 			// This is where we enqueue new items to be loaded.
-			itemsQueue.Clean(k);
-			ItemToLoad p = new ItemToLoad(u, k,circuit);
+			itemsQueue.Clean(itemFileName);
+			ItemToLoad p = new ItemToLoad(url, itemFileName,circuit);
 			synchronized (itemsQueue.itemsToLoad) {
 				itemsQueue.itemsToLoad.push(p);
 				itemsQueue.itemsToLoad.notifyAll();
@@ -441,9 +441,9 @@ public class BackgroundServiceDownload extends Service {
 		        input.close();
 		    }
 
-		private File getFile(String url, String k,zvCircuit circuit) {
+		private File getFile(String url, String itemFileName,zvCircuit circuit) {
 			// File object pointed at the download cache.
-			File file = new File(downloadsDir, zvTools.md5(k));
+			File file = new File(downloadsDir, zvTools.md5(itemFileName));
 			Log.d("MyLogs", "FILE:"+file.getName());
 			
 			// If the file is already cached...

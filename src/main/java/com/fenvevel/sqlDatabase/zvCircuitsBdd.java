@@ -65,10 +65,10 @@ public class zvCircuitsBdd
 	 * Only id_circuit is written. SQLiteDatabase.insert returns the new row id, or -1 if the
 	 * insert fails.
 	 */
-	public long insertCircuit(zvCircuit PlaceCircuit)
+	public long insertCircuit(zvCircuit circuit)
 	{
 		ContentValues val = new ContentValues();
-		val.put("id_circuit", PlaceCircuit.id);
+		val.put("id_circuit", circuit.id);
 		return m_bdd.insert("circuit", null, val);
 	}
 
@@ -95,19 +95,19 @@ public class zvCircuitsBdd
 		return cursorToCircuit(c);
 	}
 
-	public List<zvCircuit> getCircuitsWithQuery(String Nom)
+	public List<zvCircuit> getCircuitsWithQuery(String nom)
 	{
 		Cursor c;
 
 		//recherche en début de nom pour les saisies courtes, n'importe où sinon
-		if (Nom.length()<3)
+		if (nom.length()<3)
 		{
 			// Inputs of 0 to 2 characters match the start of the name ("ab" becomes "ab%"). Longer
 			// inputs match anywhere ("arr" becomes "%arr%"). Either way at most 20 rows come back.
-			c = m_bdd.query("circuit", new String[] {"id_circuit" , "nom_circuit", "longitude_circuit", "latitude_circuit" , "enregistre", "pos_poi_video"}, "nom_circuit LIKE ?", new String[] {Nom+"%"}, null, null, null, "20");
+			c = m_bdd.query("circuit", new String[] {"id_circuit" , "nom_circuit", "longitude_circuit", "latitude_circuit" , "enregistre", "pos_poi_video"}, "nom_circuit LIKE ?", new String[] {nom+"%"}, null, null, null, "20");
 		}
 		else
-			c = m_bdd.query("circuit", new String[] {"id_circuit" , "nom_circuit", "longitude_circuit", "latitude_circuit" , "enregistre", "pos_poi_video"}, "nom_circuit LIKE ?", new String[] {"%"+Nom+"%"}, null, null, null, "20");
+			c = m_bdd.query("circuit", new String[] {"id_circuit" , "nom_circuit", "longitude_circuit", "latitude_circuit" , "enregistre", "pos_poi_video"}, "nom_circuit LIKE ?", new String[] {"%"+nom+"%"}, null, null, null, "20");
 
 		return cursorToCircuit(c);
 	}
@@ -179,18 +179,18 @@ public class zvCircuitsBdd
 
 	public String getLegendePhoto(String nomPhoto, String langage)
 	{
-		String query=null;
+		String legende=null;
 		Cursor c = m_bdd.query("legendesPhotos", new String[] {"legende"+langage}, "nom = ?", new String[] { String.valueOf(nomPhoto) }, null, null, null);
 
 		//Si aucun élément n'a été retourné dans la requête, on renvoie null
 
 		if (c.moveToFirst() && c.getCount()!=0)
 		{
-			query=c.getString(0);
+			legende=c.getString(0);
 		}
 
 		c.close();
-		return query;
+		return legende;
 	}
 
 	/**

@@ -36,9 +36,9 @@ public class zvAdapterEtape extends ArrayAdapter<zvEtape> {
 		zvEtape etape = etapes.get(position);
 		if (etape != null) {
 		    ImageView photo = (ImageView)v.findViewById(R.id.avatar);
-		    ImageView menuludique = (ImageView)v.findViewById(R.id.favori);
+		    ImageView favori = (ImageView)v.findViewById(R.id.favori);
 			// The favori icon in this layout is always hidden for step rows.
-			menuludique.setVisibility(ImageView.INVISIBLE);
+			favori.setVisibility(ImageView.INVISIBLE);
 		    // The photo view carries the step image reference in its tag, and the row's tag holds
 		    // the step id as a string.
 		    photo.setTag(etape.image);

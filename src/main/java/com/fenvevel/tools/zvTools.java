@@ -47,11 +47,11 @@ public class zvTools {
 	try {
 	Log.d("HG", "fenetre : "+fenetre);
 	File root = new File(android.os.Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.repertoire_main));
-	File ficherAide = new File(root, nomFichier);
-	Log.d("HG", "fichier existe ? "+ficherAide.exists());
-	if (ficherAide.exists()) {
+	File fichierAide = new File(root, nomFichier);
+	Log.d("HG", "fichier existe ? "+fichierAide.exists());
+	if (fichierAide.exists()) {
 	    Log.i("HG", "Fichier existe on cherche la valeur pour " + fenetre);
-	    BufferedReader br = new BufferedReader(new FileReader(ficherAide));
+	    BufferedReader br = new BufferedReader(new FileReader(fichierAide));
 	    String tmp;
 	    StringBuilder nouveauContenu = new StringBuilder("");
 	    while ((tmp = br.readLine()) != null) {
@@ -72,14 +72,14 @@ public class zvTools {
 	    }
 	    br.close();
 	    Log.d("HG", "Nouveau contenu : "+nouveauContenu);
-	    FileWriter writer = new FileWriter(ficherAide);
+	    FileWriter writer = new FileWriter(fichierAide);
 	    writer.append(nouveauContenu);
 	    writer.flush();
 	    writer.close();
 	    
 	} else {
 	    Log.i("HG", "Fichier n'existe pas on le crée");
-	    ficherAide.createNewFile();
+	    fichierAide.createNewFile();
 	    // On first run every window is written as 0 but the requested one, whose help is shown now.
 	    dejaPresente = false;
 	    String premierContenu = ("MP=0\n"
@@ -88,7 +88,7 @@ public class zvTools {
 		+ "C3=0\n"
 		+ "C4=0\n"
 		+ "C5=0").replace(fenetre+"=0", fenetre+"=1");
-	    FileWriter writer = new FileWriter(ficherAide);
+	    FileWriter writer = new FileWriter(fichierAide);
 	    writer.append(premierContenu);
 	    writer.flush();
 	    writer.close();	    

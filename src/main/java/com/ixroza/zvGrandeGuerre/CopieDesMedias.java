@@ -66,13 +66,13 @@ public class CopieDesMedias extends Activity {
 	 * Returns true only when the server reports a nonzero length and the whole body is written
 	 * under /selbetro/ in external storage. A zero length or any IOException gives false.
 	 */
-	public boolean DownloadFromUrl(String DownloadUrl, String fileName, SeekBar sb) {
+	public boolean DownloadFromUrl(String downloadUrl, String fileName, SeekBar sb) {
 		try {
-			URL url = new URL(DownloadUrl);
+			URL url = new URL(downloadUrl);
 
 			Log.d("Copie des intros", "Download Begin");
 
-			Log.d("ContentDownloader", "URL:" + DownloadUrl);
+			Log.d("ContentDownloader", "URL:" + downloadUrl);
 			Log.d("ContentDownloader", "Destination:" + fileName);
 
 			URLConnection ucon = url.openConnection();

@@ -41,7 +41,7 @@ public class ecranAccueil extends Activity {
 	static Activity ACTIVITY;
 	static PendingIntent RESTART_INTENT;
     public static final int VIDEO_WIDTH = 0;
-    public static final int VIDEO_HEIGTH = 0;
+    public static final int VIDEO_HEIGHT = 0;
     
     public static String MY_AD_UNIT_ID = "YOUR_AD_UNIT_ID";
     public static String MY_FLURRY_ID = "YOUR_FLURRY_ID";
@@ -66,7 +66,7 @@ public class ecranAccueil extends Activity {
     int m_copieMediasOK = 0;
 
 	//--- détecte si une carte SD est présente
-	Boolean sdPResente = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+	Boolean sdPresente = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -126,7 +126,7 @@ public class ecranAccueil extends Activity {
 
 	    // Storage state is read once, when the activity object is built. Without mounted storage,
 	    // a non-cancelable dialog offers only a button that closes the activity.
-	    if (sdPResente) {
+	    if (sdPresente) {
 	    	th.start();
 	    } else {
 			AlertDialog.Builder adb = new AlertDialog.Builder(m_context);

@@ -170,19 +170,19 @@ public class zvBoussole extends Activity {
 				}
 			});
 			
-			RelativeLayout FondRALLayout = (RelativeLayout) theLayout.findViewById(R.id.fondRa);
-			ImageView _radar = (ImageView) theLayout.findViewById(R.id.radar);
+			RelativeLayout fondRa = (RelativeLayout) theLayout.findViewById(R.id.fondRa);
+			ImageView radar = (ImageView) theLayout.findViewById(R.id.radar);
 			// Add the radar view in the boussoleView
 			m_Radar = new zvRadarBoussole(ctx); 
-			m_Radar.setLayoutParams(_radar.getLayoutParams());
+			m_Radar.setLayoutParams(radar.getLayoutParams());
 			m_Radar.m_ArLayout = arLayout;
 			// Add our CustomCameraView
-	        FondRALLayout.addView(cameraView, display.getWidth(), display.getHeight());
-	        FondRALLayout.addView(m_Radar);
+	        fondRa.addView(cameraView, display.getWidth(), display.getHeight());
+	        fondRa.addView(m_Radar);
 	        // show the radar or not
 	        arLayout.debug = false;
 	        // Add our ARLayout
-	        FondRALLayout.addView(arLayout, display.getWidth(), display.getHeight());
+	        fondRa.addView(arLayout, display.getWidth(), display.getHeight());
 
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,    
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

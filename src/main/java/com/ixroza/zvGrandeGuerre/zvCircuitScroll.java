@@ -227,12 +227,12 @@ public class zvCircuitScroll extends Activity {
 						tweetIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 						PackageManager pm = m_context.getPackageManager();
-						List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, 0);
+						List<ResolveInfo> resInfo = pm.queryIntentActivities(tweetIntent, 0);
 						// Only the first activity whose package name contains "twitter" is
 						// launched. If there is none, nothing starts and the share panel stays
 						// visible.
-						for (int i = 0; i < lract.size(); i++) {
-							ResolveInfo ri = lract.get(i);
+						for (int i = 0; i < resInfo.size(); i++) {
+							ResolveInfo ri = resInfo.get(i);
 							if (ri.activityInfo.packageName.contains("twitter")) {
 								ActivityInfo activity = ri.activityInfo;
 								ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
@@ -258,16 +258,16 @@ public class zvCircuitScroll extends Activity {
 
 				public void onClick(View v) {
 					try {
-						Intent tweetIntent = new Intent(Intent.ACTION_SEND);
+						Intent fbIntent = new Intent(Intent.ACTION_SEND);
 						// Only the application link is sent here, without the city text.
 						String message =m_context.getString(R.string.lienApplication);
-						tweetIntent.putExtra(Intent.EXTRA_TEXT, message);
-						tweetIntent.setType("text/plain");
+						fbIntent.putExtra(Intent.EXTRA_TEXT, message);
+						fbIntent.setType("text/plain");
 
 						PackageManager pm = m_context.getPackageManager();
-						List<ResolveInfo> lract = pm.queryIntentActivities(tweetIntent, 0);
-						for (int i = 0; i < lract.size(); i++) {
-							ResolveInfo ri = lract.get(i);
+						List<ResolveInfo> resInfo = pm.queryIntentActivities(fbIntent, 0);
+						for (int i = 0; i < resInfo.size(); i++) {
+							ResolveInfo ri = resInfo.get(i);
 							if (ri.activityInfo.packageName.contains("facebook")) {
 								ActivityInfo activity = ri.activityInfo;
 								ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);

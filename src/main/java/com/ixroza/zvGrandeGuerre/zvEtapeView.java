@@ -155,14 +155,14 @@ public class zvEtapeView extends LinearLayout {
 				m_hsv.stopMedia();
 
 				Intent intent;
-				PackageManager m_packetManager = m_context.getPackageManager();
+				PackageManager packageManager = m_context.getPackageManager();
 
 				Log.d("HG","Position du circuit : "+m_posCircuit);
 
 				// With a camera and a circuit position below 4, the compass screen opens with this
 				// stage's single point. Otherwise the video plays directly. Both paths send
 				// id_circuit as idVideo.
-				if (m_packetManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) && m_posCircuit < 4) {
+				if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA) && m_posCircuit < 4) {
 
 					Bundle bundle = new Bundle();
 					// Création de l'intent

@@ -168,8 +168,8 @@ public class zvRA extends Activity {
 			}}
 			);
 			
-			ImageButton mowMap = (ImageButton) theLayout.findViewById(R.id.boutonMap);
-			mowMap.setOnClickListener (new View.OnClickListener() {
+			ImageButton map = (ImageButton) theLayout.findViewById(R.id.boutonMap);
+			map.setOnClickListener (new View.OnClickListener() {
 				@Override
 			public void onClick(View v) {
 					setResult(RESULT_OK,null);

@@ -390,10 +390,10 @@ public class zvMapHorsLigne extends Activity implements LocationListener, View.O
             bundle.putInt("current", m_currentPlace);
             bundle.putCharArray("titre", m_titre.toCharArray());
             
-            final Intent inten = new Intent(m_context, zvRA.class);
-            inten.putExtras(bundle);
+            final Intent intent = new Intent(m_context, zvRA.class);
+            intent.putExtras(bundle);
 		
-			startActivityForResult(inten,RA_REQUEST_CODE);
+			startActivityForResult(intent,RA_REQUEST_CODE);
 		}
 		else if(v.getId() == R.id.map_retour) {
 			onBackPressed();

@@ -58,12 +58,12 @@ public class GalleryPhoto extends Activity {
 		Uri url = Uri.parse("android.resource://com.ixroza.zvGrandeGuerre/raw/"
 				+ resName);
 		try {
-			boolean imageExisante = true;
+			boolean imageExistante = true;
 
 			zvCircuitsBdd circuitBdd = new zvCircuitsBdd(this);
 			circuitBdd.open();
 			// Add one page per raw image until the next one is missing
-			while (imageExisante && i < 10) {
+			while (imageExistante && i < 10) {
 				View currentLayout = inflater.inflate(R.layout.photo,
 						realViewSwitcher, false);
 
@@ -103,7 +103,7 @@ public class GalleryPhoto extends Activity {
 						"raw/" + resName, null, getPackageName());
 				Log.i("HG", "identifiant image " + imageResource);
 				if (imageResource == 0) {
-					imageExisante = false;
+					imageExistante = false;
 				}
 				idPhoto = "" + posCircuit + "_" + numeroEtape + "_"
 						+ numeroImage;
@@ -132,7 +132,7 @@ public class GalleryPhoto extends Activity {
 
 		Button fullscreenButton = (Button) findViewById(R.id.buttonFullScreen);
 
-		View.OnClickListener onClickLister = new View.OnClickListener() {
+		View.OnClickListener onClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -150,22 +150,22 @@ public class GalleryPhoto extends Activity {
 						+ currentScreenDisplay;
 
 				// creation de l'objet bundle
-				Bundle objetbunble = new Bundle();
+				Bundle objetbundle = new Bundle();
 
-				// ajout des information à l'objet bunble
-				objetbunble.putString("res", resName);
+				// ajout des information à l'objet bundle
+				objetbundle.putString("res", resName);
 
 				// creation objetintent pour appeler le deuxieme écran
 				Intent intent = new Intent(GalleryPhoto.this,
 						PhotoFullscreen.class);
 
-				intent.putExtras(objetbunble);
+				intent.putExtras(objetbundle);
 				startActivityForResult(intent, ACTIVITY_CODE);
 
 			}
 		};
 
-		fullscreenButton.setOnClickListener(onClickLister);
+		fullscreenButton.setOnClickListener(onClickListener);
 
 	}
 
