@@ -77,7 +77,7 @@ public class SelbeTroOverlay extends ItemizedOverlay<OverlayItem>
 			{
 				// Return the activity with result
 				Log.d("MyLogs", "==================>INDEX" + idx);
-				((Activity)mContext).setResult(idx+1+1,null);
+				((Activity)mContext).setResult(idx+2,null);
 				((Activity)mContext).finish();
 			}
 		});

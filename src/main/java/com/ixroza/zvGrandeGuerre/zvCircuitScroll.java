@@ -100,8 +100,6 @@ public class zvCircuitScroll extends Activity {
 			idEtape=extras.getInt("idEtape");
 			positionCircuit=extras.getInt("positionCircuit");
 
-			extras.getInt("cancelNotification");
-
 			Log.d("MyLogs", "ONCREATE:(extras !=null :"+idCircuit+"::"+idEtape+"::PosCircuit::"+positionCircuit);
 		}
 		Log.d("MyLogs", "ONCREATE:(extras !=null");
@@ -179,7 +177,7 @@ public class zvCircuitScroll extends Activity {
 					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					// dansVille is also 0-based, so position 1 uses its first entry.
-					String shareBody = m_context.getString(R.string.messageTwitterP1)+ " "+ dansVille[positionCircuit-1]+" "+m_context.getString(R.string.messageTwitterP2);;
+					String shareBody = m_context.getString(R.string.messageTwitterP1)+ " "+ dansVille[positionCircuit-1]+" "+m_context.getString(R.string.messageTwitterP2);
 					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,m_context.getString(R.string.application)+" "+ m_context.getString(R.string.grandeGuerre));
 					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody+" "+m_context.getString(R.string.lienApplication));
 					startActivity(Intent.createChooser(sharingIntent, m_context.getString(R.string.partage_titre)));
@@ -204,7 +202,7 @@ public class zvCircuitScroll extends Activity {
 				{
 					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sharingIntent.setType("text/html");
-					String shareBody = m_context.getString(R.string.messageMailP1)+ " "+ dansVille[positionCircuit-1]+" "+m_context.getString(R.string.messageMailP2);;
+					String shareBody = m_context.getString(R.string.messageMailP1)+ " "+ dansVille[positionCircuit-1]+" "+m_context.getString(R.string.messageMailP2);
 					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,m_context.getString(R.string.application)+" "+ m_context.getString(R.string.grandeGuerre));
 					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody+" "+m_context.getString(R.string.lienApplication));
 					startActivity(Intent.createChooser(sharingIntent, m_context.getString(R.string.partage_titre)));

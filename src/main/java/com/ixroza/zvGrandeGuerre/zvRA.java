@@ -110,7 +110,7 @@ public class zvRA extends Activity {
 		         				 public void onClick(DialogInterface dialog, int which) {  
 		         					 // Position plus 2, so stop 0 returns 2, which matches what
 		         					 // zvMapHorsLigne.onTap returns for the same stop.
-		         					 setResult(idx+1+1, null);
+		         					 setResult(idx+2, null);
 		         					 finish();
 		         				 }  
 		         			});
